@@ -1,0 +1,113 @@
+package app.vault;
+
+import android.util.Base64;
+
+import com.vitar.freeware.marriage.MainActivity;
+
+import java.nio.charset.Charset;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+// kind 0: cifra (seal) con el KeyVault; otro kind: descifra (open).
+public final class CryptoTask implements b0.a_2
+{
+    public final int kind;
+	public final MainActivity activity;
+	public final byte[] data;
+	public final String aad;
+
+	public CryptoTask (MainActivity activity, byte[] data, String aad, int kind)
+	{
+		this.kind = kind;
+		this.activity = activity;
+		this.data = data;
+		this.aad = aad;
+	}
+
+	@Override
+	public final Object a ()
+	{
+		try
+		{
+		switch (kind)
+		{
+		case 0:
+			MainActivity activity = this.activity;
+			byte[] bytes = data;
+			String aad = this.aad;
+			VaultHolder holder = activity.vaultHolder();
+			holder.vault.refresh();
+			KeyVault vault = holder.vault;
+			SecretKeySpec textKey = vault.key;
+			if (textKey != null && vault.status == VaultStatus.READY)
+			{
+				// Salida: pepper + clave envuelta + iv + texto cifrado.
+				byte[] pepper = KeyVault.pepper;
+				// Flag 11 = URL_SAFE (8) | NO_WRAP (2) | NO_PADDING (1).
+				byte[] decodedWrappedTextKey = Base64.decode(vault.wrappedKey, 11);
+				byte[] wrapped = S.d_2.E(pepper, decodedWrappedTextKey);
+				// Each seal gets a fresh random 12-byte IV; GCM must not reuse an IV with the same
+				// key.
+				byte[] iv = new byte[12];
+				KeyVault.random.nextBytes(iv);
+				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+				// Mode 1 is ENCRYPT_MODE. doFinal appends the 128-bit tag to ct.
+				cipher.init(1, textKey, new GCMParameterSpec(128, iv));
+				Charset charset = i0.a_2.a;
+				// Opening with a different aad string fails GCM authentication.
+				byte[] aadBytes = aad.getBytes(charset);
+				cipher.updateAAD(aadBytes);
+				byte[] ct = cipher.doFinal(bytes);
+				return S.d_2.E(wrapped, S.d_2.E(iv, ct));
+			}
+			else
+			{
+				// Returns null instead of throwing when no key is ready.
+				return null;
+			}
+
+		default:
+			activity = this.activity;
+			byte[] enc = data;
+			aad = this.aad;
+			KeyVault kv;
+			holder = activity.vaultHolder();
+			holder.vault.refresh();
+			kv = holder.vault;
+			// Open fails with code "unavailable" unless the vault is READY.
+			if (kv.status != VaultStatus.READY) throw new VaultException("unavailable");
+			else
+			{
+				try
+				{ return kv.open(aad, enc); }
+
+				catch (KeyVaultException e)
+				{
+					String vaultErrorCode;
+					// Only the message "unavailable" keeps that code; every other
+					// KeyVaultException becomes "locked".
+					if (c0.h_2.a(e.getMessage(), "unavailable"))
+					{ vaultErrorCode = "unavailable"; }
+					else
+					{ vaultErrorCode = "locked"; }
+					throw new VaultException(vaultErrorCode);
+				}
+			}
+		}
+		}
+		catch (Throwable thrown)
+		{
+			// Checked exceptions such as VaultException pass through with their original type.
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	// Relanza excepciones comprobadas sin declararlas.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow (Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

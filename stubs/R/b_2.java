@@ -1,0 +1,14 @@
+// Stand-in for the Kotlin standard library's Pair.
+package R;
+
+public final class b_2
+{
+	public final Object b;
+	public final Object c;
+
+	public b_2 (Object first, Object second)
+	{
+		this.b = first;
+		this.c = second;
+	}
+}

@@ -61,6 +61,8 @@ public final class KeyVault
 					lost("master key is gone");
 					return;
 				}
+				// Ya desenvuelta: la clave maestra sigue ahí, no hace falta leer el fichero otra vez.
+				if (key != null && !fresh) return;
 
 				byte[] raw = new byte[32];
 				if (fresh)

@@ -1,4 +1,5 @@
-// Stand-in for the Kotlin standard library's Result (a: a failure's exception, else null); hands on to kotlin-stdlib.
+// Stand-in for the Kotlin standard library's Result.exceptionOrNull (a: a failure's exception, else null), a name
+// that Java can't call; hands on to kotlin-stdlib.
 package R;
 
 import kotlin.Result;

@@ -10,8 +10,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 // kind 0: cifra (seal) con el KeyVault; otro kind: descifra (open).
-public final class CryptoTask implements b0.a_2
+public final class CryptoTask implements Function0<Object>
 {
     public final int kind;
 	public final MainActivity activity;
@@ -27,7 +32,7 @@ public final class CryptoTask implements b0.a_2
 	}
 
 	@Override
-	public final Object a ()
+	public final Object invoke ()
 	{
 		try
 		{
@@ -47,7 +52,7 @@ public final class CryptoTask implements b0.a_2
 				byte[] pepper = KeyVault.pepper;
 				// Flag 11 = URL_SAFE (8) | NO_WRAP (2) | NO_PADDING (1).
 				byte[] decodedWrappedTextKey = Base64.decode(vault.wrappedKey, 11);
-				byte[] wrapped = S.d_2.E(pepper, decodedWrappedTextKey);
+				byte[] wrapped = ArraysKt.plus(pepper, decodedWrappedTextKey);
 				// Each seal gets a fresh random 12-byte IV; GCM must not reuse an IV with the same
 				// key.
 				byte[] iv = new byte[12];
@@ -55,12 +60,12 @@ public final class CryptoTask implements b0.a_2
 				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 				// Mode 1 is ENCRYPT_MODE. doFinal appends the 128-bit tag to ct.
 				cipher.init(1, textKey, new GCMParameterSpec(128, iv));
-				Charset charset = i0.a_2.a;
+				Charset charset = Charsets.UTF_8;
 				// Opening with a different aad string fails GCM authentication.
 				byte[] aadBytes = aad.getBytes(charset);
 				cipher.updateAAD(aadBytes);
 				byte[] ct = cipher.doFinal(bytes);
-				return S.d_2.E(wrapped, S.d_2.E(iv, ct));
+				return ArraysKt.plus(wrapped, ArraysKt.plus(iv, ct));
 			}
 			else
 			{
@@ -88,7 +93,7 @@ public final class CryptoTask implements b0.a_2
 					String vaultErrorCode;
 					// Only the message "unavailable" keeps that code; every other
 					// KeyVaultException becomes "locked".
-					if (c0.h_2.a(e.getMessage(), "unavailable"))
+					if (Intrinsics.areEqual(e.getMessage(), "unavailable"))
 					{ vaultErrorCode = "unavailable"; }
 					else
 					{ vaultErrorCode = "locked"; }

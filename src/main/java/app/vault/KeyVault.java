@@ -21,6 +21,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+
 // Clave de texto AES-256, envuelta con la clave maestra del Android Keystore y guardada en un fichero.
 public final class KeyVault
 {
@@ -70,16 +73,16 @@ public final class KeyVault
 					random.nextBytes(raw);
 					Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 					cipher.init(Cipher.ENCRYPT_MODE, master);
-					wrappedKey = Base64.encodeToString(S.d_2.E(cipher.getIV(), cipher.doFinal(raw)), 11);
+					wrappedKey = Base64.encodeToString(ArraysKt.plus(cipher.getIV(), cipher.doFinal(raw)), 11);
 					try (FileOutputStream out = new FileOutputStream(file))
-					{ out.write(wrappedKey.getBytes(i0.a_2.a)); }
+					{ out.write(wrappedKey.getBytes(Charsets.UTF_8)); }
 				}
 				else
 				{
 					byte[] text = new byte[(int) file.length()];
 					try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
 					{ in.readFully(text); }
-					wrappedKey = new String(text, i0.a_2.a);
+					wrappedKey = new String(text, Charsets.UTF_8);
 					raw = unwrap(master, Base64.decode(wrappedKey, 11));
 				}
 
@@ -118,7 +121,7 @@ public final class KeyVault
 			byte[] raw = unwrap(master, Arrays.copyOfRange(enc, pepper.length, head));
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "AES"), new GCMParameterSpec(128, enc, head, 12));
-			cipher.updateAAD(aad.getBytes(i0.a_2.a));
+			cipher.updateAAD(aad.getBytes(Charsets.UTF_8));
 			return cipher.doFinal(enc, head + 12, enc.length - head - 12);
 		}
 		catch (GeneralSecurityException e)

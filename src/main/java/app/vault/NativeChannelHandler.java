@@ -13,6 +13,9 @@ import com.vitar.freeware.marriage.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Atiende las llamadas del canal nativo y la respuesta de los eventos de teclado. */
 public final class NativeChannelHandler
         implements M.i_2, M.b_2 {
@@ -39,7 +42,7 @@ public final class NativeChannelHandler
 					if (method.equals("setSecure"))
 					{
 						// 8192 = FLAG_SECURE
-						if (c0.h_2.a(call.i("on"), Boolean.TRUE)) activity.getWindow().addFlags(8192);
+						if (Intrinsics.areEqual(call.i("on"), Boolean.TRUE)) activity.getWindow().addFlags(8192);
 						else activity.getWindow().clearFlags(8192);
 
 						result.c(null);
@@ -57,7 +60,7 @@ public final class NativeChannelHandler
 						if (bytes == null) bytes = new byte[] {};
 						String aad = (String) call.i("aad");
 						if (aad == null) aad = "";
-						b0.a_2 open = new CryptoTask(activity, bytes, aad, 1);
+						Function0<Object> open = new CryptoTask(activity, bytes, aad, 1);
 						// Crypto runs on the executor; ResultPoster delivers the reply on the main
 						// thread.
 						activity.executor.execute(new VaultTaskRunner(open, activity, result));
@@ -73,7 +76,7 @@ public final class NativeChannelHandler
 						if (bytes == null) bytes = new byte[] {};
 						String aad = (String) call.i("aad");
 						if (aad == null) aad = "";
-						b0.a_2 seal = new CryptoTask(activity, bytes, aad, 0);
+						Function0<Object> seal = new CryptoTask(activity, bytes, aad, 0);
 						activity.executor.execute(new VaultTaskRunner(seal, activity, result));
 
 						return;

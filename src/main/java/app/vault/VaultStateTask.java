@@ -8,9 +8,13 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+
 // kind 0: crea una sola vez el KeyVault compartido y lo envuelve en un VaultHolder.
 // Otro kind: estado (+ razón/keyLostAt) del vault como mapa.
-public final class VaultStateTask implements b0.a_2
+public final class VaultStateTask implements Function0<Object>
 {
 	public final int kind;
 	public final MainActivity activity;
@@ -22,7 +26,7 @@ public final class VaultStateTask implements b0.a_2
 	}
 
 	@Override
-	public final Object a ()
+	public final Object invoke ()
 	{
 		switch (kind)
 		{
@@ -55,19 +59,19 @@ public final class VaultStateTask implements b0.a_2
 
 		default:
 		{
-			R.b_2[] pairs = new R.b_2[3];
+			Pair[] pairs = new Pair[3];
 			VaultHolder holder = activity.vaultHolder();
 			// refresh() runs before the fields are read, so the map holds the current state.
 			holder.vault.refresh();
-			pairs[0] = new R.b_2("state", holder.vault.status.name());
-			pairs[1] = new R.b_2("reason", holder.vault.reason);
-			pairs[2] = new R.b_2("keyLostAt", holder.vault.keyLostAt);
+			pairs[0] = new Pair<>("state", holder.vault.status.name());
+			pairs[1] = new Pair<>("reason", holder.vault.reason);
+			pairs[2] = new Pair<>("keyLostAt", holder.vault.keyLostAt);
 			// LinkedHashMap keeps the order state, reason, keyLostAt.
-			Map map = new LinkedHashMap<>(a.a_2.o(3));
+			Map map = new LinkedHashMap<>(MapsKt.mapCapacity(3));
 			for (int i = 0; i < 3; i++)
 			{
-				R.b_2 pair = pairs[i];
-				map.put(pair.b, pair.c);
+				Pair pair = pairs[i];
+				map.put(pair.getFirst(), pair.getSecond());
 			}
 
 			return map;

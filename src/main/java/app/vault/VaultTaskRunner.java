@@ -9,6 +9,10 @@ import com.vitar.freeware.marriage.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+
 // Trabajo en segundo plano: lectura de una imagen (kind 0) o una tarea del vault (kind 1);
 // el resultado se publica en el hilo principal.
 public final class VaultTaskRunner implements Runnable
@@ -19,9 +23,9 @@ public final class VaultTaskRunner implements Runnable
 	public final k_2 callback;
 
 	/**
-	 * kind 1: runs a b0.a_2 task and posts its result.
+	 * kind 1: runs a Function0 task and posts its result.
 	 */
-	public VaultTaskRunner (b0.a_2 payload, MainActivity activity, k_2 callback)
+	public VaultTaskRunner (Function0<?> payload, MainActivity activity, k_2 callback)
 	{
 		kind = 1;
 		this.payload = payload;
@@ -80,9 +84,9 @@ public final class VaultTaskRunner implements Runnable
 						}
 						catch (Throwable t)
 						{
-							// The exception is rethrown after a.a_2.f(st, t), so the outer catch
+							// The exception is rethrown after CloseableKt.closeFinally(st, t), so the outer catch
 							// reports it as an "open" error.
-							a.a_2.f(st, t);
+							CloseableKt.closeFinally(st, t);
 							throw t;
 						}
 
@@ -98,12 +102,12 @@ public final class VaultTaskRunner implements Runnable
 				return;
 
 		default:
-			b0.a_2 supplier = (b0.a_2) payload;
-			// Failures become a value through a.a_2.g and go through kind 2, like successes.
+			Function0<?> supplier = (Function0<?>) payload;
+			// Failures become a value through ResultKt.createFailure and go through kind 2, like successes.
 			try
-			{ result = supplier.a(); }
+			{ result = supplier.invoke(); }
 			catch (Exception e2)
-			{ result = a.a_2.g(e2); }
+			{ result = ResultKt.createFailure(e2); }
 
 			activity.mainHandler.post(new ResultPoster(2, result, callback));
 		}

@@ -30,7 +30,7 @@ public class MainActivity extends Activity
 
 	public VaultHolder vaultHolder ()
 	{
-		if (vaultHolder == null) vaultHolder = (VaultHolder) new VaultStateTask(this, 0).a();
+		if (vaultHolder == null) vaultHolder = (VaultHolder) new VaultStateTask(this, 0).invoke();
 		return vaultHolder;
 	}
 

@@ -50,16 +50,15 @@ public final class CryptoTask implements Function0<Object>
 			{
 				// Salida: pepper + clave envuelta + iv + texto cifrado.
 				byte[] pepper = KeyVault.pepper;
-				// Flag 11 = URL_SAFE (8) | NO_WRAP (2) | NO_PADDING (1).
-				byte[] decodedWrappedTextKey = Base64.decode(vault.wrappedKey, 11);
+				byte[] decodedWrappedTextKey = Base64.decode(vault.wrappedKey, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 				byte[] wrapped = ArraysKt.plus(pepper, decodedWrappedTextKey);
 				// Each seal gets a fresh random 12-byte IV; GCM must not reuse an IV with the same
 				// key.
 				byte[] iv = new byte[12];
 				KeyVault.random.nextBytes(iv);
 				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-				// Mode 1 is ENCRYPT_MODE. doFinal appends the 128-bit tag to ct.
-				cipher.init(1, textKey, new GCMParameterSpec(128, iv));
+				// doFinal appends the 128-bit tag to ct.
+				cipher.init(Cipher.ENCRYPT_MODE, textKey, new GCMParameterSpec(128, iv));
 				Charset charset = Charsets.UTF_8;
 				// Opening with a different aad string fails GCM authentication.
 				byte[] aadBytes = aad.getBytes(charset);

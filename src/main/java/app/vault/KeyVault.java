@@ -34,6 +34,7 @@ public final class KeyVault
 	public static final SecureRandom random = new SecureRandom();
 
 	private static final String ALIAS = "vita_vault_master";
+	private static final int BASE64_FLAGS = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
 
 	public final File file;
 	public final B.b_2 stateLock;
@@ -73,7 +74,7 @@ public final class KeyVault
 					random.nextBytes(raw);
 					Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 					cipher.init(Cipher.ENCRYPT_MODE, master);
-					wrappedKey = Base64.encodeToString(ArraysKt.plus(cipher.getIV(), cipher.doFinal(raw)), 11);
+					wrappedKey = Base64.encodeToString(ArraysKt.plus(cipher.getIV(), cipher.doFinal(raw)), BASE64_FLAGS);
 					try (FileOutputStream out = new FileOutputStream(file))
 					{ out.write(wrappedKey.getBytes(Charsets.UTF_8)); }
 				}
@@ -83,7 +84,7 @@ public final class KeyVault
 					try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
 					{ in.readFully(text); }
 					wrappedKey = new String(text, Charsets.UTF_8);
-					raw = unwrap(master, Base64.decode(wrappedKey, 11));
+					raw = unwrap(master, Base64.decode(wrappedKey, BASE64_FLAGS));
 				}
 
 				key = new SecretKeySpec(raw, "AES");

@@ -7,6 +7,7 @@ import L.k_2;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.vitar.freeware.marriage.MainActivity;
 
@@ -41,9 +42,8 @@ public final class NativeChannelHandler
 				case 575124089:
 					if (method.equals("setSecure"))
 					{
-						// 8192 = FLAG_SECURE
-						if (Intrinsics.areEqual(call.i("on"), Boolean.TRUE)) activity.getWindow().addFlags(8192);
-						else activity.getWindow().clearFlags(8192);
+						if (Intrinsics.areEqual(call.i("on"), Boolean.TRUE)) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+						else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
 						result.c(null);
 
@@ -120,7 +120,7 @@ public final class NativeChannelHandler
 						// From API 33 the photo picker action is used; older versions use
 						// GET_CONTENT with OPENABLE, so the returned uri can be opened as a
 						// stream.
-						if (Build.VERSION.SDK_INT >= 33)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 						{
 							intent = new Intent("android.provider.action.PICK_IMAGES").setType("image/*");
 						}

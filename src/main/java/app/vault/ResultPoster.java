@@ -78,7 +78,7 @@ public final class ResultPoster implements Runnable
 				break;
 
 			default:
-				Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper())
+				Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper())
 						: new Handler(Looper.getMainLooper());
 				// Math.max(1000, 1) is 1000, so the total delay is 5000 to 5999 ms.
 				int delay = new Random().nextInt(Math.max(1000, 1));

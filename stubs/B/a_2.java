@@ -5,7 +5,7 @@ import java.util.Map;
 
 public final class a_2
 {
-	public final Object c;
+	public final String c;
 	private final Map<?, ?> arguments;
 
 	public a_2 (String method, Map<?, ?> arguments)

@@ -4,8 +4,6 @@ import android.util.Base64;
 
 import com.vitar.freeware.marriage.MainActivity;
 
-import java.nio.charset.Charset;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -39,9 +37,6 @@ public final class CryptoTask implements Function0<Object>
 		switch (kind)
 		{
 		case 0:
-			MainActivity activity = this.activity;
-			byte[] bytes = data;
-			String aad = this.aad;
 			VaultHolder holder = activity.vaultHolder();
 			holder.vault.refresh();
 			KeyVault vault = holder.vault;
@@ -49,9 +44,8 @@ public final class CryptoTask implements Function0<Object>
 			if (textKey != null && vault.status == VaultStatus.READY)
 			{
 				// Salida: pepper + clave envuelta + iv + texto cifrado.
-				byte[] pepper = KeyVault.pepper;
 				byte[] decodedWrappedTextKey = Base64.decode(vault.wrappedKey, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-				byte[] wrapped = ArraysKt.plus(pepper, decodedWrappedTextKey);
+				byte[] wrapped = ArraysKt.plus(KeyVault.pepper, decodedWrappedTextKey);
 				// Each seal gets a fresh random 12-byte IV; GCM must not reuse an IV with the same
 				// key.
 				byte[] iv = new byte[12];
@@ -59,11 +53,10 @@ public final class CryptoTask implements Function0<Object>
 				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 				// doFinal appends the 128-bit tag to ct.
 				cipher.init(Cipher.ENCRYPT_MODE, textKey, new GCMParameterSpec(128, iv));
-				Charset charset = Charsets.UTF_8;
 				// Opening with a different aad string fails GCM authentication.
-				byte[] aadBytes = aad.getBytes(charset);
+				byte[] aadBytes = aad.getBytes(Charsets.UTF_8);
 				cipher.updateAAD(aadBytes);
-				byte[] ct = cipher.doFinal(bytes);
+				byte[] ct = cipher.doFinal(data);
 				return ArraysKt.plus(wrapped, ArraysKt.plus(iv, ct));
 			}
 			else
@@ -73,9 +66,6 @@ public final class CryptoTask implements Function0<Object>
 			}
 
 		default:
-			activity = this.activity;
-			byte[] enc = data;
-			aad = this.aad;
 			KeyVault kv;
 			holder = activity.vaultHolder();
 			holder.vault.refresh();
@@ -85,7 +75,7 @@ public final class CryptoTask implements Function0<Object>
 			else
 			{
 				try
-				{ return kv.open(aad, enc); }
+				{ return kv.open(aad, data); }
 
 				catch (KeyVaultException e)
 				{

@@ -31,7 +31,7 @@ public final class NativeChannelHandler
     @Override
     public void c(B.a_2 call, k_2 result) {
         try {
-			String method = (String) call.c;
+			String method = call.c;
 			if (method != null)
 			{
 				MainActivity activity = (MainActivity) owner;
@@ -94,8 +94,7 @@ public final class NativeChannelHandler
 				case -734647658:
 					if (method.equals("filesDir"))
 					{
-						String filesPath = activity.getFilesDir().getAbsolutePath();
-						result.c(filesPath);
+						result.c(activity.getFilesDir().getAbsolutePath());
 
 						return;
 					}

@@ -36,9 +36,6 @@ public final class ResultPoster implements Runnable
 	@Override
 	public final void run ()
 	{
-		Object value = this.value;
-		Object callback = this.callback;
-
 		switch (kind)
 		{
 			case 0:
